@@ -46,6 +46,7 @@ public class DBListMontoReportDelegator {
 			this.init();			
 		}catch (Exception ex){
 			logger.error("Error inicializando el servicio para el registro de transacciones", ex);
+			throw new IllegalStateException("Error inicializando el servicio para el registro de transacciones", ex);
 		}
 	}
 	
@@ -54,8 +55,8 @@ public class DBListMontoReportDelegator {
 	}
 	
 	/**
-	 * Builds the JNDI context from the configured factory and provider URL. If this fails, initial
-	 * stays null.
+	 * Builds the JNDI context from the configured factory and provider URL. If this fails, the error
+	 * is logged and thrown, so no instance is built without a context.
 	 */
 	public void init(){
 		try{
@@ -66,6 +67,7 @@ public class DBListMontoReportDelegator {
 			
 		}catch (Exception ex){
 			logger.error("Error ocurrido durante la inicializacion", ex);
+			throw new IllegalStateException("Error ocurrido durante la inicializacion", ex);
 		}
 	}
 	
@@ -118,13 +120,17 @@ public class DBListMontoReportDelegator {
 			
 			throw e;
 		} finally {
-			// Closes in reverse order of opening. An exception closing one resource skips the
-			// closes after it in this block.
+			// Closes in reverse order of opening. The connection is closed even when closing the
+			// result set or the statement fails.
 			try {
 				if (rs != null) {rs.close();}
 				if (pstm != null) {pstm.close();}
-				if (conn != null) {conn.close();}
 				
+			} catch(SQLException sqle) {
+				logger.error("Error ocurrido cerrando conexion", sqle);
+			}
+			try {
+				if (conn != null) {conn.close();}
 			} catch(SQLException sqle) {
 				logger.error("Error ocurrido cerrando conexion", sqle);
 			}
@@ -177,8 +183,12 @@ public class DBListMontoReportDelegator {
 			try {
 				if (rs != null) {rs.close();}
 				if (pstm != null) {pstm.close();}
-				if (conn != null) {conn.close();}
 				
+			} catch(SQLException sqle) {
+				logger.error("Error ocurrido cerrando conexion", sqle);
+			}
+			try {
+				if (conn != null) {conn.close();}
 			} catch(SQLException sqle) {
 				logger.error("Error ocurrido cerrando conexion", sqle);
 			}

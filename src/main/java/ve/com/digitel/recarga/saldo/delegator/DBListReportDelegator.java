@@ -51,6 +51,7 @@ public class DBListReportDelegator {
 			
 		}catch (Exception ex){
 			logger.error("Error inicializando el servicio para el registro de transacciones", ex);
+			throw new IllegalStateException("Error inicializando el servicio para el registro de transacciones", ex);
 		}
 	}
 	
@@ -75,6 +76,7 @@ public class DBListReportDelegator {
 			
 		}catch (Exception ex){
 			logger.error("Error ocurrido durante la inicializacion", ex);
+			throw new IllegalStateException("Error ocurrido durante la inicializacion", ex);
 		}
 	}
 	
@@ -91,8 +93,8 @@ public class DBListReportDelegator {
 		List list				 	= null;
 		
 		try {
-			// If init failed, initial is null here and the call throws, which the catch logs and
-			// rethrows.
+			// init has built the context, or the constructor has thrown. A failed lookup is logged
+			// and rethrown by the catch.
 			ds = (DataSource) initial.lookup(dataSource);
 			conn = ds.getConnection();
 			
@@ -126,8 +128,12 @@ public class DBListReportDelegator {
 			try {
 				if (rs != null) {rs.close();}
 				if (pstm != null) {pstm.close();}
-				if (conn != null) {conn.close();}
 				
+			} catch(SQLException sqle) {
+				logger.error("Error ocurrido cerrando conexion", sqle);
+			}
+			try {
+				if (conn != null) {conn.close();}
 			} catch(SQLException sqle) {
 				logger.error("Error ocurrido cerrando conexion", sqle);
 			}
@@ -176,13 +182,17 @@ public class DBListReportDelegator {
 			
 			throw e;
 		} finally {
-			// Closes the result set, then the statement, then the connection. An exception stops
-			// the remaining closes in this block.
+			// Closes the result set, then the statement, then the connection. An exception closing
+			// the first two does not keep the connection open.
 			try {
 				if (rs != null) {rs.close();}
 				if (pstm != null) {pstm.close();}
-				if (conn != null) {conn.close();}
 				
+			} catch(SQLException sqle) {
+				logger.error("Error ocurrido cerrando conexion", sqle);
+			}
+			try {
+				if (conn != null) {conn.close();}
 			} catch(SQLException sqle) {
 				logger.error("Error ocurrido cerrando conexion", sqle);
 			}

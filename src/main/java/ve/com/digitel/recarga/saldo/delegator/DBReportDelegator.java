@@ -47,6 +47,7 @@ public class DBReportDelegator {
 			
 		}catch (Exception ex){
 			logger.error("Error inicializando el servicio para el registro de transacciones", ex);
+			throw new IllegalStateException("Error inicializando el servicio para el registro de transacciones", ex);
 		}
 	}
 	
@@ -71,6 +72,7 @@ public class DBReportDelegator {
 			
 		}catch (Exception ex){
 			logger.error("Error ocurrido durante la inicializacion", ex);
+			throw new IllegalStateException("Error ocurrido durante la inicializacion", ex);
 		}
 	}
 	
@@ -111,8 +113,12 @@ public class DBReportDelegator {
 			try {
 				if (rs != null) {rs.close();}
 				if (pstm != null) {pstm.close();}
-				if (conn != null) {conn.close();}
 				
+			} catch(SQLException sqle) {
+				logger.error("Error ocurrido cerrando conexion", sqle);
+			}
+			try {
+				if (conn != null) {conn.close();}
 			} catch(SQLException sqle) {
 				logger.error("Error ocurrido cerrando conexion", sqle);
 			}
@@ -153,13 +159,17 @@ public class DBReportDelegator {
 			
 			throw e;
 		} finally {
-			// Closed in reverse order of opening. A failure closing one resource skips the rest in
-			// this block.
+			// Closed in reverse order of opening. A failure closing the result set or the statement
+			// still lets the connection be closed.
 			try {
 				if (rs != null) {rs.close();}
 				if (pstm != null) {pstm.close();}
-				if (conn != null) {conn.close();}
 				
+			} catch(SQLException sqle) {
+				logger.error("Error ocurrido cerrando conexion", sqle);
+			}
+			try {
+				if (conn != null) {conn.close();}
 			} catch(SQLException sqle) {
 				logger.error("Error ocurrido cerrando conexion", sqle);
 			}
