@@ -201,7 +201,7 @@ public class MailController {
     	    	//FIN: Creación del reporte de recargas.
     	    	
     	    //  Envio del correo.	
-    	    	EmailDelegator.getInstance().doPost(subject.concat(" ").concat(Fecha.dateToString(time, "DD/MM/YYYY")).concat(" a las ").concat(Fecha.dateToString(time, "HH:MM:SS")),vBody,mailHost,to,from);
+    	    	EmailDelegator.getInstance().doPost(subject.concat(" ").concat(Fecha.dateToString(time, "dd/MM/yyyy")).concat(" a las ").concat(Fecha.dateToString(time, "HH:mm:ss")),vBody,mailHost,to,from);
     	    	logger.info("Email enviado con exito");
    	}catch (Exception e) {
             logger.error("Error ocurrido durante la generacion del reporte de Recargas Web", e);
@@ -249,8 +249,8 @@ public class MailController {
 	double porcentajeTotalGSM = 0;
 	double porcentajeTotalTar = 0;	
     	// 
-    	context.put("fecha", (Fecha.dateToString(time, "DD/MM/YYYY")).concat(" a las ").concat(Fecha.dateToString(time, "HH:MM:SS")));
-    	context.put("hora", Fecha.dateToString(time, "HH:MM:SS"));
+    	context.put("fecha", (Fecha.dateToString(time, "dd/MM/yyyy")).concat(" a las ").concat(Fecha.dateToString(time, "HH:mm:ss")));
+    	context.put("hora", Fecha.dateToString(time, "HH:mm:ss"));
     	reporte.append(inicio.assembly(context));
     	// The sum of successful and failed recharges. Every channel's card subtotal is taken as a
     	// percentage of this value.
