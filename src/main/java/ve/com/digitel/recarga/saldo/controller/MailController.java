@@ -288,20 +288,20 @@ public class MailController {
 		int fallaTarjeta = Integer.parseInt(DBReportDelegator.getInstance().execute(RecargasFallidasTotalPorCanal, (String)e.getKey()));
 		
 		// Se agrega en el reporte la sección de la información avanzada de las recargas. 
-		context.put("TotalPorCanal", "Cantidad total de recargas por " + (String)e.getKey());
+		context.put("TotalPorCanal", "Cantidad total de recargas por " + e.getKey());
 		context.put("SubtotalGSM", numberInstance.format(exitoGSM+fallaGSM ));
 		context.put("SubtotalTarjeta", numberInstance.format(exitoTarjeta+fallaTarjeta ));
-		context.put("PorcentajeSubtotalTar", numberInstance.format(porcentaje((double)(exitoTarjeta+fallaTarjeta), (double)totalTarjeta2)));
-		porcentajeTotalGSM += porcentaje((double)(exitoGSM+fallaGSM), (double)totalGSM);
-		porcentajeTotalTar += porcentaje((double)(exitoTarjeta+fallaTarjeta), (double)totalTarjeta2);	
+		context.put("PorcentajeSubtotalTar", numberInstance.format(porcentaje(exitoTarjeta+fallaTarjeta, totalTarjeta2)));
+		porcentajeTotalGSM += porcentaje(exitoGSM+fallaGSM, totalGSM);
+		porcentajeTotalTar += porcentaje(exitoTarjeta+fallaTarjeta, totalTarjeta2);	
 		context.put("ExitoPorCanal", "Cantidad de recargas exitosas");
 		context.put("ExitoGSM", numberInstance.format(exitoGSM));
 		context.put("ExitoTarjeta", numberInstance.format(exitoTarjeta));
-		context.put("PorcentajeExTar", numberInstance.format(porcentaje((double)exitoTarjeta, (double)(exitoTarjeta+fallaTarjeta))));
+		context.put("PorcentajeExTar", numberInstance.format(porcentaje(exitoTarjeta, exitoTarjeta+fallaTarjeta)));
 		context.put("FallaPorCanal", "Cantidad de recargas fallidas");
 		context.put("FallaGSM", numberInstance.format(fallaGSM));
 		context.put("FallaTarjeta", numberInstance.format(fallaTarjeta));
-		context.put("PorcentajeFaTar", numberInstance.format(porcentaje((double)fallaTarjeta, (double)(exitoTarjeta+fallaTarjeta))));
+		context.put("PorcentajeFaTar", numberInstance.format(porcentaje(fallaTarjeta, exitoTarjeta+fallaTarjeta)));
      	 	reporte.append(registroPorCanal.assembly(context));
 	}
 	
@@ -335,7 +335,7 @@ public class MailController {
 		
 			// A fresh map keeps keys from the previous section out of this channel's templates.
 			context = new HashMap();
-			context.put("Categoria", "Recargas por " + (String)en.getKey());
+			context.put("Categoria", "Recargas por " + en.getKey());
 			context.put("Tarjetas", numberInstance.format(totalExitosasPorCanal));
 			context.put("Cantidad", numberInstance.format(Integer.parseInt(montoRecargadoPorCanal)));
 			// Both this line and the next run the total-amount query for every channel. The
@@ -410,7 +410,7 @@ public class MailController {
 
 	    	// The context still carries the keys from the previous section or row, and only the
 	    	// keys set here are replaced.
-	    	context.put("Categoria", "Recargas exitosas por " + (String)en.getKey());
+	    	context.put("Categoria", "Recargas exitosas por " + en.getKey());
 	    	context.put("Cantidad", numberInstance.format(totalExitosasPorCanal));
 		// Channel successes as a percentage of all successes. The sum of these percentages is
 		// printed in the total row.
@@ -470,7 +470,7 @@ public class MailController {
 	    	totalFallidasPorCanal = Integer.parseInt(DBReportDelegator.getInstance().execute(RecargasFallidasTotalPorCanal, (String)en.getKey()));
 	    	if( totalFallidasPorCanal > 0 ){
 	    		
-	    		context.put("Categoria","Recargas fallidas por " + (String)en.getKey());
+	    		context.put("Categoria","Recargas fallidas por " + en.getKey());
 	    		context.put("Cantidad",numberInstance.format(totalFallidasPorCanal));
     			context.put("Porcentaje",numberInstance.format(porcentaje(totalFallidasPorCanal,totalFallidas)));
     			porcentaje += porcentaje(totalFallidasPorCanal,totalFallidas);
@@ -529,7 +529,7 @@ public class MailController {
 		    	totalExitosasPorCanal = Integer.parseInt(DBReportDelegator.getInstance().execute(RecargasExitosasTotalPorCanalOpcion, (String)en.getKey()));
 		    	if( totalExitosasPorCanal > 0 ){
 
-		    		context.put("Categoria","Recargas exitosas por " + (String)en.getKey());
+		    		context.put("Categoria","Recargas exitosas por " + en.getKey());
 		    		context.put("Cantidad",numberInstance.format(totalExitosasPorCanal));
 		    		
 		    		logger.info("Recargas exitosas por"+"-----"+"Porcentaje="+Double.toString(porcentaje(totalExitosasPorCanal,totalExitosasOpcion)));
@@ -579,7 +579,7 @@ public class MailController {
 			    	totalFallidasPorCanal = Integer.parseInt(DBReportDelegator.getInstance().execute(RecargasFallidasTotalPorCanalOpcion, (String)en.getKey()));
 			    	if( totalFallidasPorCanal > 0 ){
 			    		
-			    		context.put("Categoria","Recargas fallidas por " + (String)en.getKey());
+			    		context.put("Categoria","Recargas fallidas por " + en.getKey());
 			    		context.put("Cantidad",numberInstance.format(totalFallidasPorCanal));
 						context.put("Porcentaje",numberInstance.format(porcentaje(totalFallidasPorCanal,totalFallidasOpcion)));
 						porcentaje += porcentaje(totalFallidasPorCanal,totalFallidasOpcion);
@@ -690,7 +690,7 @@ public class MailController {
 		// Only channels with at least one block get a row. The row shows the configured thresholds
 		// and the split between amount and failure blocks.
 		if(totalBloqueosPorCanal > 0){
-			context.put("Categoria","GSM bloqueados por recargas " + (String)e.getKey());
+			context.put("Categoria","GSM bloqueados por recargas " + e.getKey());
 			context.put("Cantidad",numberInstance.format(totalBloqueosPorCanal));
 			context.put("Porcentaje",numberInstance.format(porcentaje(totalBloqueosPorCanal,totalbloqueos)));
 	    	porcentaje += porcentaje(totalBloqueosPorCanal,totalbloqueos);
@@ -730,7 +730,7 @@ public class MailController {
 			 // "33,33".
 			 double tot = (((parte *100)/total) * Math.pow( 10 , 2))/Math.pow( 10 , 2);
 			 logger.info("------  C\u00e1lculo total de la formula  parte * 100 / total:" +tot);
-			 return (((parte *100)/total) * Math.pow( 10 , 2))/Math.pow( 10 , 2);
+			 return tot;
 		 }
 		 else {
 			 logger.info("------  C\u00e1lculo total de la formula  parte * 100 / total: 0.0 ; total = 0");			 
