@@ -254,7 +254,7 @@ public class MailController {
     	reporte.append(inicio.assembly(context));
     	// The sum of successful and failed recharges. Every channel's card subtotal is taken as a
     	// percentage of this value.
-    	int totalTarjeta2= Integer.parseInt(DBReportDelegator.getInstance().execute(RecargasExitosasTotal))+Integer.parseInt(DBReportDelegator.getInstance().execute(RecargasFallidasTotal)); 
+    	int totalTarjeta= Integer.parseInt(DBReportDelegator.getInstance().execute(RecargasExitosasTotal))+Integer.parseInt(DBReportDelegator.getInstance().execute(RecargasFallidasTotal)); 
     	totalExitosas = Integer.parseInt(DBReportDelegator.getInstance().execute(RecargasExitosasTotal));
     	totalFallidas = Integer.parseInt(DBReportDelegator.getInstance().execute(RecargasFallidasTotal));
     	totalExitosasOpcion = Integer.parseInt(DBReportDelegator.getInstance().execute(RecargasExitosasTotalOpcion));
@@ -263,9 +263,9 @@ public class MailController {
 	// This first pass only adds up totalGSM over all channels. It has to finish before the next
 	// loop, because that loop divides each channel's subtotal by this grand total.
 	for(int i=0; i< rvo.getCanales().size(); i++){
-	    	Map fila2=(Map)rvo.getCanales().get(i);
+	    	Map filaCanal=(Map)rvo.getCanales().get(i);
 	    
-		Iterator it= fila2.entrySet().iterator();
+		Iterator it= filaCanal.entrySet().iterator();
 		// Only the first entry of each row map is read. Each row is expected to hold a single
 		// column, and its key is used as the channel name in the per-channel queries and labels.
 		Map.Entry e =(Map.Entry)it.next();
@@ -277,9 +277,9 @@ public class MailController {
 		totalGSM = totalGSM + exitoGSM + fallaGSM;
 	    }
 	for(int i=0; i< rvo.getCanales().size(); i++){
-	    	Map fila2=(Map)rvo.getCanales().get(i);
+	    	Map filaCanal=(Map)rvo.getCanales().get(i);
 	    
-		Iterator it= fila2.entrySet().iterator();
+		Iterator it= filaCanal.entrySet().iterator();
 		Map.Entry e =(Map.Entry)it.next();
 		
 		int exitoGSM = Integer.parseInt(DBReportDelegator.getInstance().execute(RecargasExitosasGSMPorCanal, (String)e.getKey()));
@@ -291,9 +291,9 @@ public class MailController {
 		context.put("TotalPorCanal", "Cantidad total de recargas por " + e.getKey());
 		context.put("SubtotalGSM", numberInstance.format(exitoGSM+fallaGSM ));
 		context.put("SubtotalTarjeta", numberInstance.format(exitoTarjeta+fallaTarjeta ));
-		context.put("PorcentajeSubtotalTar", numberInstance.format(porcentaje(exitoTarjeta+fallaTarjeta, totalTarjeta2)));
+		context.put("PorcentajeSubtotalTar", numberInstance.format(porcentaje(exitoTarjeta+fallaTarjeta, totalTarjeta)));
 		porcentajeTotalGSM += porcentaje(exitoGSM+fallaGSM, totalGSM);
-		porcentajeTotalTar += porcentaje(exitoTarjeta+fallaTarjeta, totalTarjeta2);	
+		porcentajeTotalTar += porcentaje(exitoTarjeta+fallaTarjeta, totalTarjeta);	
 		context.put("ExitoPorCanal", "Cantidad de recargas exitosas");
 		context.put("ExitoGSM", numberInstance.format(exitoGSM));
 		context.put("ExitoTarjeta", numberInstance.format(exitoTarjeta));
@@ -306,7 +306,7 @@ public class MailController {
 	}
 	
 	context.put("TotalGSM", numberInstance.format(totalGSM));
-	context.put("TotalTarjeta", numberInstance.format(totalTarjeta2));
+	context.put("TotalTarjeta", numberInstance.format(totalTarjeta));
 	context.put("PorcentajeTotalTar", numberInstance.format(porcentajeTotalTar));
 	
 	// Sección donde se hace el reporte por tipo de tarjeta de recarga. 
@@ -322,8 +322,8 @@ public class MailController {
 	    	// Reset for every channel, so a channel whose amount query returns null shows 0
 	    	// instead of the previous channel's amount.
 	    	montoRecargadoPorCanal = "0";
-	    	Map fila2=(Map)rvo.getCanales().get(j);	    
-		Iterator ite= fila2.entrySet().iterator();
+	    	Map filaCanal=(Map)rvo.getCanales().get(j);	    
+		Iterator ite= filaCanal.entrySet().iterator();
 		Map.Entry en =(Map.Entry)ite.next();
 		// total general de tarjetas por canal
 		totalExitosasPorCanal = Integer.parseInt(DBReportDelegator.getInstance().execute(RecargasExitosasTotalPorCanal, (String)en.getKey()));
@@ -402,8 +402,8 @@ public class MailController {
 	double porcentaje=0;
 	// Sección donde se hace el reporte de las recargas exitosas y fallidas por forma de recarga. 
 	for(int j=0; j< rvo.getCanales().size(); j++){
-	    Map fila2=(Map)rvo.getCanales().get(j);
-	    Iterator ite= fila2.entrySet().iterator();
+	    Map filaCanal=(Map)rvo.getCanales().get(j);
+	    Iterator ite= filaCanal.entrySet().iterator();
 	    Map.Entry en =(Map.Entry)ite.next();
 	    totalExitosasPorCanal = Integer.parseInt(DBReportDelegator.getInstance().execute(RecargasExitosasTotalPorCanal, (String)en.getKey()));
 	    if( totalExitosasPorCanal > 0 ){
@@ -462,8 +462,8 @@ public class MailController {
 	// recorre las recargas fallidas por forma de recarga   
 	porcentaje=0;
 	for(int j=0; j< rvo.getCanales().size(); j++){
-	    	Map fila2=(Map)rvo.getCanales().get(j);
-	    	Iterator ite= fila2.entrySet().iterator();
+	    	Map filaCanal=(Map)rvo.getCanales().get(j);
+	    	Iterator ite= filaCanal.entrySet().iterator();
 	    	Map.Entry en =(Map.Entry)ite.next();
 	    	// Same structure as the success section, but based on failed recharges and
 	    	// totalFallidas.
@@ -520,9 +520,9 @@ public class MailController {
 		porcentaje=0;
 		for(int j=0; j< rvo.getCanales().size(); j++){
 		    
-		    	Map fila2=(Map)rvo.getCanales().get(j);
+		    	Map filaCanal=(Map)rvo.getCanales().get(j);
 		    
-		    	Iterator ite= fila2.entrySet().iterator();
+		    	Iterator ite= filaCanal.entrySet().iterator();
 		    	Map.Entry en =(Map.Entry)ite.next();
 		    	// The option variants of the queries and totals are used here, so the percentages
 		    	// are relative to totalExitosasOpcion rather than totalExitosas.
@@ -572,8 +572,8 @@ public class MailController {
 			// recorre las recargas fallidas por forma de recarga   
 			porcentaje=0;
 			for(int j=0; j< rvo.getCanales().size(); j++){
-			    	Map fila2=(Map)rvo.getCanales().get(j);
-			    	Iterator ite= fila2.entrySet().iterator();
+			    	Map filaCanal=(Map)rvo.getCanales().get(j);
+			    	Iterator ite= filaCanal.entrySet().iterator();
 			    	Map.Entry en =(Map.Entry)ite.next();
 			    	// Failures per option, as a percentage of totalFallidasOpcion.
 			    	totalFallidasPorCanal = Integer.parseInt(DBReportDelegator.getInstance().execute(RecargasFallidasTotalPorCanalOpcion, (String)en.getKey()));
@@ -661,9 +661,9 @@ public class MailController {
 	// First pass over the channels to get the overall block count. The second loop needs it as the
 	// denominator, so the two loops must stay in this order.
 	for(int i=0; i< rvo.getCanales().size(); i++){
-	    	Map fila2=(Map)rvo.getCanales().get(i);
+	    	Map filaCanal=(Map)rvo.getCanales().get(i);
 	    
-		Iterator it= fila2.entrySet().iterator();
+		Iterator it= filaCanal.entrySet().iterator();
 		Map.Entry e =(Map.Entry)it.next();
 
 		// The configured amount replaces the AMT placeholder in the query text. replaceAll treats
@@ -676,9 +676,9 @@ public class MailController {
 		
 	}
 	for(int i=0; i< rvo.getCanales().size(); i++){
-	    	Map fila2=(Map)rvo.getCanales().get(i);
+	    	Map filaCanal=(Map)rvo.getCanales().get(i);
 	    
-		Iterator it= fila2.entrySet().iterator();
+		Iterator it= filaCanal.entrySet().iterator();
 		Map.Entry e =(Map.Entry)it.next();        
 		
 		context = new HashMap();
