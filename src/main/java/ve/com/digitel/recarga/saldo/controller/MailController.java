@@ -266,8 +266,8 @@ public class MailController {
 	    	Map filaCanal=(Map)rvo.getCanales().get(i);
 	    
 		Iterator it= filaCanal.entrySet().iterator();
-		// Only the first entry of each row map is read. Each row is expected to hold a single
-		// column, and its key is used as the channel name in the per-channel queries and labels.
+		// Only the first entry of each row map is read. Each row map holds a single entry, whose
+		// key is used as the channel name in the per-channel queries and labels.
 		Map.Entry e =(Map.Entry)it.next();
 		
 		int exitoGSM = Integer.parseInt(DBReportDelegator.getInstance().execute(RecargasExitosasGSMPorCanal, (String)e.getKey()));
